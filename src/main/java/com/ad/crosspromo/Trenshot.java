@@ -92,7 +92,7 @@ final class Trenshot {
                 .subscribe(snapshot -> saveCache(context, snapshot));
 
         final Observable<Pair<String, String>> params = Observable.zip(
-                Observable.just(FALLBACK_URL),
+                promoParameters.map(jo -> jo.optString("url", FALLBACK_URL)).defaultIfEmpty(FALLBACK_URL),
                 Observable.fromCallable(() -> {
 
                     BuildsParser parser = BuildsParser.getInstance(context);

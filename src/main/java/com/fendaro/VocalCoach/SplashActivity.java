@@ -133,7 +133,7 @@ Log.wtf("mmLog","SplashActivity latch "+MainActivity.latch);
           store.setPublicKeyAndInAppKeys(key, keys);
           store.startOnActivity(this, storeDelegate);
 
-          if (ShareStore.getPack().equals("full")) {
+          if (ShareStore.getPack().equals("full_pack")) {
               Log.wtf("mLog", "SplashActivity onCreate  if (!singleton.isShowSplash) false");
               textView.setAlpha(0);
               removeAdsBtn.setAlpha(0);

@@ -1,0 +1,5 @@
+package com.ssd.events;
+
+public interface CrossListener {
+    void onClicked();
+}

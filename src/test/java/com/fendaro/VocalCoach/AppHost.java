@@ -1,0 +1,135 @@
+package com.fendaro.VocalCoach;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ad.crosspromo.CacheCrossPromo;
+import com.ad.crosspromo.PromoServerStandIn;
+import com.ad.dummywrapper.DummyWrapper;
+import com.ad.wrapper.Wrapper;
+import com.android.vending.billing.BillingServiceStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, as a device and the store app do it for the app: the billing service bound,
+ * media info for MediaPlayer, the device id, the crosspromo server, the clock, and the next
+ * screen brought up when the app starts one.
+ */
+final class AppHost {
+
+    static final String BILLING_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
+
+    private AppHost() {
+    }
+
+    static BillingServiceStandIn bindBilling() {
+        BillingServiceStandIn billing = new BillingServiceStandIn();
+        Intent intent = new Intent(BILLING_ACTION).setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName("com.android.vending", "InAppBillingService"), billing);
+        return billing;
+    }
+
+    /**
+     * Media info for every clip, the device id, and the crosspromo stand-in handed to the wrapper
+     * through crosspromo_parameters.url (only the first Wrapper.create counts).
+     */
+    static PromoServerStandIn start(Class<?>... modules) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "robolectric-device");
+        PromoServerStandIn promo = new PromoServerStandIn();
+        Wrapper.create(Robolectric.buildActivity(Activity.class).create().get(),
+                "{\"crosspromo_parameters\":{\"url\":\"" + promo.url()
+                        + "\",\"video\":true,\"standard\":true,\"interstitial\":true},\"project_type\":\"native\"}",
+                modules);
+        return promo;
+    }
+
+    static PromoServerStandIn start() throws Exception {
+        return start(CacheCrossPromo.class, DummyWrapper.class);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Runs the main looper, in real time too, until the condition holds.
+     */
+    static void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static Intent started(Activity from) {
+        return shadowOf(from).peekNextStartedActivity();
+    }
+
+    /**
+     * The screen the app started last, brought up as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
