@@ -70,6 +70,28 @@ final class AppHost {
         return start(CacheCrossPromo.class, DummyWrapper.class);
     }
 
+    /**
+     * The app's first start: the splash makes the store and the wrapper as it does for a user.
+     */
+    static BillingServiceStandIn launch() throws Exception {
+        MainActivity.latch = 0;
+        BillingServiceStandIn billing = bindBilling();
+        start();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return billing;
+    }
+
+    /**
+     * Opens the screen as the app does, taps the view, lets the leaving animation end and gives
+     * the screen the app started.
+     */
+    static Intent route(Class<? extends Activity> screen, Intent intent, int id) {
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        click(activity, id);
+        idle(1000);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
