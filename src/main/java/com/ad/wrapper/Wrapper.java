@@ -3,6 +3,7 @@ package com.ad.wrapper;
 import android.app.Activity;
 import android.util.Log;
 
+import com.ssd.events.Event;
 import com.ssd.utils.AssetsUtils;
 
 import org.json.JSONException;
@@ -37,6 +38,8 @@ public final class Wrapper {
             return;
         }
         created = true;
+        // Event listens to the bus from its first use: it must hear what the modules publish as they start.
+        Event.isAdDisabled();
         Banner.init(events);
         for (Class<?> module : modules) {
             try {

@@ -35,14 +35,14 @@ import java.util.function.BooleanSupplier;
  * media info for MediaPlayer, the device id, the crosspromo server, the clock, and the next
  * screen brought up when the app starts one.
  */
-final class AppHost {
+public final class AppHost {
 
-    static final String BILLING_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
+    public static final String BILLING_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
 
     private AppHost() {
     }
 
-    static BillingServiceStandIn bindBilling() {
+    public static BillingServiceStandIn bindBilling() {
         BillingServiceStandIn billing = new BillingServiceStandIn();
         Intent intent = new Intent(BILLING_ACTION).setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -54,7 +54,7 @@ final class AppHost {
      * Media info for every clip, the device id, and the crosspromo stand-in handed to the wrapper
      * through crosspromo_parameters.url (only the first Wrapper.create counts).
      */
-    static PromoServerStandIn start(Class<?>... modules) throws Exception {
+    public static PromoServerStandIn start(Class<?>... modules) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device");
@@ -66,14 +66,14 @@ final class AppHost {
         return promo;
     }
 
-    static PromoServerStandIn start() throws Exception {
+    public static PromoServerStandIn start() throws Exception {
         return start(CacheCrossPromo.class, DummyWrapper.class);
     }
 
     /**
      * The app's first start: the splash makes the store and the wrapper as it does for a user.
      */
-    static BillingServiceStandIn launch() throws Exception {
+    public static BillingServiceStandIn launch() throws Exception {
         MainActivity.latch = 0;
         BillingServiceStandIn billing = bindBilling();
         start();
@@ -85,21 +85,21 @@ final class AppHost {
      * Opens the screen as the app does, taps the view, lets the leaving animation end and gives
      * the screen the app started.
      */
-    static Intent route(Class<? extends Activity> screen, Intent intent, int id) {
+    public static Intent route(Class<? extends Activity> screen, Intent intent, int id) {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         click(activity, id);
         idle(1000);
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
     /**
      * Runs the main looper, in real time too, until the condition holds.
      */
-    static void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -110,7 +110,7 @@ final class AppHost {
         }
     }
 
-    static Intent started(Activity from) {
+    public static Intent started(Activity from) {
         return shadowOf(from).peekNextStartedActivity();
     }
 
@@ -118,17 +118,17 @@ final class AppHost {
      * The screen the app started last, brought up as the system would.
      */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
 
-    static List<String> visibleTexts(View view) {
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return texts;
@@ -144,7 +144,7 @@ final class AppHost {
         return texts;
     }
 
-    static File screenshot(Activity activity, String name) throws IOException {
+    public static File screenshot(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));

@@ -1,0 +1,42 @@
+package com.ad.wrapper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.fendaro.VocalCoach.AppHost;
+import com.fendaro.VocalCoach.MainActivity;
+import com.fendaro.VocalCoach.shop.ShareStore;
+import com.ssd.events.Event;
+import com.ssd.utils.Substrate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdDisableTest {
+
+    @Test
+    public void buyingNoAdsRemovesTheBannerAndDisablesAds() throws Exception {
+        AppHost.launch();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitFor(() -> WrapperTest.child(WrapperTest.substrate(main), TextView.class) != null, 5000);
+        Substrate substrate = WrapperTest.substrate(main);
+        assertFalse(Event.isAdDisabled());
+
+        ShareStore.setPack("no_ads");
+        assertTrue(Event.isAdDisabled());
+        assertNull(WrapperTest.substrate(main));
+        assertEquals(0, substrate.getChildCount());
+        assertEquals(0, Event.getBannerHeight());
+        assertFalse(Event.isInterstitialReady());
+        assertTrue(ShadowLog.getLogsForTag("DisableAdListener").stream()
+                .anyMatch(log -> log.msg.equals("onAdDisabled")));
+    }
+}
