@@ -32,8 +32,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part, as a device and the store app do it for the app: the billing service bound,
- * media info for MediaPlayer, the device id, the crosspromo server, the clock, and the next
- * screen brought up when the app starts one.
+ * media info for MediaPlayer, the device id, the clock, and the next screen brought up when the
+ * app starts one.
  */
 public final class AppHost {
 
@@ -51,13 +51,20 @@ public final class AppHost {
     }
 
     /**
-     * Media info for every clip, the device id, and the crosspromo stand-in handed to the wrapper
-     * through crosspromo_parameters.url (only the first Wrapper.create counts).
+     * Media info for every clip and the device id.
      */
-    public static PromoServerStandIn start(Class<?>... modules) throws Exception {
+    public static void host() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device");
+    }
+
+    /**
+     * The host's part, then the tests, as the wrapper's caller, hand it the crosspromo stand-in
+     * through crosspromo_parameters.url (only the first Wrapper.create counts).
+     */
+    public static PromoServerStandIn start(Class<?>... modules) throws Exception {
+        host();
         PromoServerStandIn promo = new PromoServerStandIn();
         Wrapper.create(Robolectric.buildActivity(Activity.class).create().get(),
                 "{\"crosspromo_parameters\":{\"url\":\"" + promo.url()

@@ -21,7 +21,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost.bindBilling();
-        AppHost.start();
+        AppHost.host();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppHost.waitFor(() -> AppHost.started(splash) != null, 20000);
         MainActivity main = AppHost.next(splash);
