@@ -22,11 +22,11 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the crosspromo server: a small HTTP server on 127.0.0.1, started by the tests and
- * the start example. A POST to {@link #url()} answers the banners, interstitial and video records
+ * Stand-in for the crosspromo server: a small HTTP server on 127.0.0.1, started by the tests.
+ * A POST to {@link #url()} answers the banners, interstitial and video records
  * built from the creatives it holds (plain solid images and a placeholder video), with URLs back
- * at itself; GET /files/NAME serves those files. The app's json hands {@link #url()} to the
- * wrapper through crosspromo_parameters.url.
+ * at itself; GET /files/NAME serves those files. The tests hand {@link #url()} to the wrapper
+ * through crosspromo_parameters.url.
  */
 public final class PromoServerStandIn {
 
