@@ -311,7 +311,7 @@ final class Trenshot {
                 .concatMap(r -> Observable
                         .range(0, ja.length())
                         .map(ja::optJSONObject)
-                        .takeUntil(jo -> r.getValue() < jo.optInt(WEIGHT))
+                        .takeUntil(jo -> r.getValue() < 0)
                         .doOnNext(jo -> r.onNext(r.getValue() - jo.optInt(WEIGHT)))
                         .last()
                 )

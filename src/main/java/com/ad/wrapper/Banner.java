@@ -100,8 +100,9 @@ public class Banner {
 
         Rx.<Configuration>subscribe("on_configuration_changed", Configuration.class)
                 .subscribe(config -> {
-                    // The container exists only after a banner has been laid out.
-                    if (imageViewRL != null) {
+                    // The container exists only after a banner has been laid out, and the banner
+                    // view is gone once ads are disabled.
+                    if (imageViewRL != null && bannerView.getValue() != null) {
                         //re-layout the cross for the new configuration
                         enableCross(adInstance.currentActivity);
                     }
@@ -276,7 +277,7 @@ public class Banner {
         bannerVisibleState
                 .skip(1)
                 .takeUntil(adDisabled)
-                .map(visible -> visible ? BANNER_DISABLE : BANNER_ENABLE)
+                .map(visible -> visible ? BANNER_ENABLE : BANNER_DISABLE)
                 .subscribe(eventId -> {
                     Rx.publish(eventId, "Banner");
                 });
@@ -568,8 +569,8 @@ public class Banner {
             hPosition = pair.first;
             vPosition = pair.second;
         });
-        substrate = new Substrate(context);
         Views.removeFromParent(substrate);
+        substrate = new Substrate(context);
         if (unity.getValue()) {
             //popup sized explicitly to the banner plus the cross
             float crossSize = (DeviceInfo.isTablet(context) ? 90 : 50) * 3 / 7;
@@ -628,6 +629,7 @@ public class Banner {
                     // When the key is absent, the default cross position is used.
                     return jo.optBoolean("default_cross_position", REGLAMENT_DEFAULT_CROSS_POSITION);
                 })
+                .onErrorReturn(e -> REGLAMENT_DEFAULT_CROSS_POSITION)
                 .subscribeOn(Schedulers.io());
     }
 }

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrenshotRulesTest {
@@ -56,6 +58,13 @@ public class TrenshotRulesTest {
         for (int i = 0; i < 20; i++) {
             assertEquals("a", pick());
         }
+        // Equal weights give each record its turn.
+        Trenshot.initSubjects(banners(1, 1));
+        Set<String> picked = new HashSet<>();
+        for (int i = 0; i < 40; i++) {
+            picked.add(pick());
+        }
+        assertEquals(2, picked.size());
         // With every weight 0 the last record is picked.
         Trenshot.initSubjects(banners(0, 0));
         assertEquals("b", pick());

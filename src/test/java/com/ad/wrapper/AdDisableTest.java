@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.widget.TextView;
 
 import com.fendaro.VocalCoach.AppHost;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +27,8 @@ public class AdDisableTest {
     @Test
     public void buyingNoAdsRemovesTheBannerAndDisablesAds() throws Exception {
         AppHost.launch();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         AppHost.waitFor(() -> WrapperTest.child(WrapperTest.substrate(main), TextView.class) != null, 5000);
         Substrate substrate = WrapperTest.substrate(main);
         assertFalse(Event.isAdDisabled());
@@ -38,5 +41,7 @@ public class AdDisableTest {
         assertFalse(Event.isInterstitialReady());
         assertTrue(ShadowLog.getLogsForTag("DisableAdListener").stream()
                 .anyMatch(log -> log.msg.equals("onAdDisabled")));
+        // A configuration change handled by the screen after that leaves the screen running.
+        screen.configurationChange(new Configuration(main.getResources().getConfiguration()));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.res.AssetManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -51,5 +53,14 @@ public class BannerConfigTest {
         TextActivity text = Robolectric.buildActivity(TextActivity.class).setup().get();
         AppHost.idle(1000);
         assertNull(WrapperTest.child(WrapperTest.substrate(text), TextView.class));
+
+        // Without am_project.txt the default cross position holds.
+        Activity bare = new Activity() {
+            @Override
+            public AssetManager getAssets() {
+                return new AssetManager();
+            }
+        };
+        assertTrue(Banner.getDefaultCrossPositionFromAmProject(bare).toBlocking().single());
     }
 }

@@ -101,6 +101,11 @@ public class WrapperTest {
         Intent shop = AppHost.started(main);
         assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(3, shop.getIntExtra("click", 0));
+
+        // The app hiding the banner hides it with its cross.
+        Rx.publish("banner_visible", "test", "value", false);
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+        assertEquals(View.INVISIBLE, cross.getVisibility());
     }
 
     @Test
