@@ -379,6 +379,7 @@ public class LessonMainActivity extends AppCompatActivity {
             });
 
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp.prepare();
             mp.start();
         } catch (IOException e) {
@@ -720,9 +721,9 @@ public class LessonMainActivity extends AppCompatActivity {
             // Проверяем, не проигрывается ли в данный момент другой звук
             if (mp1.isPlaying()) {
                 mp1.stop();
-                mp1.release();
-                mp1 = null;
             }
+            mp1.release();
+            mp1 = null;
         }
 
         try {
@@ -730,6 +731,7 @@ public class LessonMainActivity extends AppCompatActivity {
 
             mp1 = new MediaPlayer();
             mp1.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp1.prepare();
             mp1.start();
         } catch (IOException e) {
@@ -742,21 +744,22 @@ public class LessonMainActivity extends AppCompatActivity {
     public void onDestroy() {
         ActivityLifecycle.onDestroy(this);
         super.onDestroy();
+        stopTimer();
         if (mp != null) {
             // Проверяем, не проигрывается ли в данный момент другой звук
             if (mp.isPlaying()) {
                 mp.stop();
-                mp.release();
-                mp = null;
             }
+            mp.release();
+            mp = null;
         }
         if (mp1 != null) {
             // Проверяем, не проигрывается ли в данный момент другой звук
             if (mp1.isPlaying()) {
                 mp1.stop();
-                mp1.release();
-                mp1 = null;
             }
+            mp1.release();
+            mp1 = null;
         }
     }
 

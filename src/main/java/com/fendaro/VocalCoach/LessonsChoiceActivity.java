@@ -476,10 +476,12 @@ public class LessonsChoiceActivity extends AppCompatActivity {
 
     //воспроизводит звук нажатия на кнопку
     private void poup(){
-        // A sound that is still playing is stopped and released before the next tap creates a new
-        // player.
-        if(mp!=null && mp.isPlaying()){
-            mp.stop();
+        // The earlier sound is stopped if still playing and released before the next tap creates a
+        // new player.
+        if(mp!=null){
+            if(mp.isPlaying()){
+                mp.stop();
+            }
             mp.release();
             mp=null;
         }
@@ -489,6 +491,7 @@ public class LessonsChoiceActivity extends AppCompatActivity {
             AssetFileDescriptor afd = getAssets().openFd("audio/for_button/bubble_tap.mp3");
             mp = new MediaPlayer();
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp.prepare();
             mp.start();
         }catch (IOException e) { e.printStackTrace(); }
@@ -498,9 +501,12 @@ public class LessonsChoiceActivity extends AppCompatActivity {
     public void onDestroy() {
         ActivityLifecycle.onDestroy(this);
         super.onDestroy();
-        // Releases the tap-sound player if it is still playing when the screen is destroyed.
-        if(mp!=null && mp.isPlaying()){
-            mp.stop();
+        // Releases the tap-sound player, stopping it if it is still playing, when the screen is
+        // destroyed.
+        if(mp!=null){
+            if(mp.isPlaying()){
+                mp.stop();
+            }
             mp.release();
             mp=null;
         }

@@ -532,15 +532,15 @@ protected void placeForBanner(final boolean boo) {
     }
 
     private void poup() {
-        // Only a player that is still playing is stopped and released here; otherwise the
-        // reference is simply replaced by a new player.
-        if ((mp!=null)&&(mp.isPlaying())){mp.stop();mp.release();mp=null;}
+        // The earlier player is stopped if still playing and released before a new one is made.
+        if (mp!=null){if(mp.isPlaying())mp.stop();mp.release();mp=null;}
         try {
             // Every tap opens the asset again and builds a new MediaPlayer; if the file cannot be
             // opened, the error is printed and no sound plays.
             AssetFileDescriptor afd = getAssets().openFd("audio/for_button/bubble_tap.mp3");
             mp = new MediaPlayer();
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp.prepare();
             mp.start();
         } catch (IOException e) {
@@ -552,9 +552,11 @@ protected void placeForBanner(final boolean boo) {
 public void onDestroy() {
     ActivityLifecycle.onDestroy(this);
     super.onDestroy();
-    // The player is released on destroy only if it is still playing at that point.
-    if ((mp != null) && (mp.isPlaying())) {
-        mp.stop();
+    // The player is stopped if still playing and released on destroy.
+    if (mp != null) {
+        if (mp.isPlaying()) {
+            mp.stop();
+        }
         mp.release();
         mp = null;
     }

@@ -597,10 +597,12 @@ public class ShopActivity extends AppCompatActivity {
     // Воспроизведение звука
     private void poup() {
 
-        // A player that is still playing is stopped and released, so quick repeated taps restart
-        // the sound instead of stacking players.
-        if (popPlayer != null && popPlayer.isPlaying()) {
-            popPlayer.stop();
+        // The earlier player is stopped if still playing and released, so quick repeated taps
+        // restart the sound instead of stacking players.
+        if (popPlayer != null) {
+            if (popPlayer.isPlaying()) {
+                popPlayer.stop();
+            }
             popPlayer.release();
             popPlayer = null;
         }
@@ -611,6 +613,7 @@ public class ShopActivity extends AppCompatActivity {
             AssetFileDescriptor afd = getAssets().openFd("audio/for_button/bubble_tap" + ".mp3");
             popPlayer = new MediaPlayer();
             popPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             popPlayer.prepare();
             popPlayer.start();
 
@@ -625,9 +628,11 @@ public class ShopActivity extends AppCompatActivity {
     public void onDestroy() {
         ActivityLifecycle.onDestroy(ShopActivity.this);
         super.onDestroy();
-        // The player is released here only if it is still playing.
-        if (popPlayer != null && popPlayer.isPlaying()) {
-            popPlayer.stop();
+        // The player is stopped if still playing and released here.
+        if (popPlayer != null) {
+            if (popPlayer.isPlaying()) {
+                popPlayer.stop();
+            }
             popPlayer.release();
             popPlayer = null;
         }

@@ -248,6 +248,7 @@ if (!Event.isAdDisabled()){
     protected void onDestroy() {
         ActivityLifecycle.onDestroy(this);
         super.onDestroy();
+        stopRepeatingTask();
     }
 
     @Override

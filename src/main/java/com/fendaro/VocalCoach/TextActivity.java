@@ -448,6 +448,7 @@ public class TextActivity extends AppCompatActivity {
             AssetFileDescriptor descriptor = getAssets().openFd("audio/for_button/bubble_tap.mp3");
             mp = new MediaPlayer();
             mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             mp.prepare();
             mp.start();
         } catch (IOException e) {

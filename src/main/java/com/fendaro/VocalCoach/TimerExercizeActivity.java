@@ -619,6 +619,7 @@ public class TimerExercizeActivity extends AppCompatActivity {
             AssetFileDescriptor fd = getAssets().openFd("audio/for_button/timer.mp3");
             mp = new MediaPlayer();
             mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             mp.prepare();
             mp.setLooping(true);
             mp.start();
@@ -674,21 +675,22 @@ public class TimerExercizeActivity extends AppCompatActivity {
     }
 
     /**
-     * Plays the tap sound once, with no looping. A player still playing from an earlier tap is
-     * stopped and released first.
+     * Plays the tap sound once, with no looping. The player from an earlier tap is stopped if still
+     * playing and released first.
      */
     private void poup(){
         if(mp1!=null){
             if(mp1.isPlaying()){
                 mp1.stop();
-                mp1.release();
-                mp1 = null;
             }
+            mp1.release();
+            mp1 = null;
         }
         try {
             AssetFileDescriptor fd = getAssets().openFd("audio/for_button/bubble_tap.mp3");
             mp1 = new MediaPlayer();
             mp1.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             mp1.prepare();
             mp1.start();
         } catch (IOException e) {
@@ -714,15 +716,21 @@ public class TimerExercizeActivity extends AppCompatActivity {
                 {
                     timerr.cancel();
                     timerr = null;
+                    // The run ends as the stop button ends it, and its time is kept.
+                    counter = 0;
+                    playTimer.setTag(false);
+                    listPlay.setImageResource(R.drawable.btn_play);
+                    ShareDopValues.setTimer(this, timer.getText().toString());
+                    filingTheFieldsOfTaimers();
                 }
             }
         }
         if(mp1!=null){
             if(mp1.isPlaying()){
                 mp1.stop();
-                mp1.release();
-                mp1 = null;
             }
+            mp1.release();
+            mp1 = null;
         }
         // Marks the screen as visited, which stops the info overlay from opening by itself next
         // time.

@@ -621,16 +621,19 @@ public class VoiceChoiceActivity extends AppCompatActivity {
                     // IOException is printed and any current sample keeps playing.
                     AssetFileDescriptor afd = getAssets().openFd("audio/ranges/Tenor D3-A4.mp3");
 
-                    // A player that is still playing is stopped and released before the new one is
+                    // The old player is stopped if still playing and released before the new one is
                     // made, so two samples never sound at once.
-                    if (voicePlayer != null && voicePlayer.isPlaying()) {
-                        voicePlayer.stop();
+                    if (voicePlayer != null) {
+                        if (voicePlayer.isPlaying()) {
+                            voicePlayer.stop();
+                        }
                         voicePlayer.release();
                         voicePlayer = null;
                     }
                     voicePlayer = new MediaPlayer();
                     voicePlayer.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     voicePlayer.prepare();
                     voicePlayer.start();
                 } catch (IOException e) {
@@ -641,14 +644,17 @@ public class VoiceChoiceActivity extends AppCompatActivity {
                 try {
                     AssetFileDescriptor afd = getAssets().openFd("audio/ranges/Baritone G2-G4.mp3");
 
-                    if (voicePlayer != null && voicePlayer.isPlaying()) {
-                        voicePlayer.stop();
+                    if (voicePlayer != null) {
+                        if (voicePlayer.isPlaying()) {
+                            voicePlayer.stop();
+                        }
                         voicePlayer.release();
                         voicePlayer = null;
                     }
                     voicePlayer = new MediaPlayer();
                     voicePlayer.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     voicePlayer.prepare();
                     voicePlayer.start();
                 } catch (IOException e) {
@@ -659,14 +665,17 @@ public class VoiceChoiceActivity extends AppCompatActivity {
                 try {
                     AssetFileDescriptor afd = getAssets().openFd("audio/ranges/Bass E2-E4.mp3");
 
-                    if (voicePlayer != null && voicePlayer.isPlaying()) {
-                        voicePlayer.stop();
+                    if (voicePlayer != null) {
+                        if (voicePlayer.isPlaying()) {
+                            voicePlayer.stop();
+                        }
                         voicePlayer.release();
                         voicePlayer = null;
                     }
                     voicePlayer = new MediaPlayer();
                     voicePlayer.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     voicePlayer.prepare();
                     voicePlayer.start();
                 } catch (IOException e) {
@@ -678,14 +687,17 @@ public class VoiceChoiceActivity extends AppCompatActivity {
                 try {
                     AssetFileDescriptor afd = getAssets().openFd("audio/ranges/Soprano C4-C6.mp3");
 
-                    if (voicePlayer != null && voicePlayer.isPlaying()) {
-                        voicePlayer.stop();
+                    if (voicePlayer != null) {
+                        if (voicePlayer.isPlaying()) {
+                            voicePlayer.stop();
+                        }
                         voicePlayer.release();
                         voicePlayer = null;
                     }
                     voicePlayer = new MediaPlayer();
                     voicePlayer.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     voicePlayer.prepare();
                     voicePlayer.start();
                 } catch (IOException e) {
@@ -696,14 +708,17 @@ public class VoiceChoiceActivity extends AppCompatActivity {
                 try {
                     AssetFileDescriptor afd = getAssets().openFd("audio/ranges/Mezzo-soprano A3-A5.mp3");
 
-                    if (voicePlayer != null && voicePlayer.isPlaying()) {
-                        voicePlayer.stop();
+                    if (voicePlayer != null) {
+                        if (voicePlayer.isPlaying()) {
+                            voicePlayer.stop();
+                        }
                         voicePlayer.release();
                         voicePlayer = null;
                     }
                     voicePlayer = new MediaPlayer();
                     voicePlayer.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     voicePlayer.prepare();
                     voicePlayer.start();
                 } catch (IOException e) {
@@ -714,14 +729,17 @@ public class VoiceChoiceActivity extends AppCompatActivity {
                 try {
                     AssetFileDescriptor afd = getAssets().openFd("audio/ranges/Contr-alto G3-F5.mp3");
 
-                    if (voicePlayer != null && voicePlayer.isPlaying()) {
-                        voicePlayer.stop();
+                    if (voicePlayer != null) {
+                        if (voicePlayer.isPlaying()) {
+                            voicePlayer.stop();
+                        }
                         voicePlayer.release();
                         voicePlayer = null;
                     }
                     voicePlayer = new MediaPlayer();
                     voicePlayer.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     voicePlayer.prepare();
                     voicePlayer.start();
                 } catch (IOException e) {
@@ -734,8 +752,10 @@ public class VoiceChoiceActivity extends AppCompatActivity {
     private void poup(){
         // The same rule as for the samples applies: a bubble still playing is cut off before the
         // next one starts.
-        if(bubblePlayer!=null && bubblePlayer.isPlaying()) {
-            bubblePlayer.stop();
+        if(bubblePlayer!=null) {
+            if(bubblePlayer.isPlaying()) {
+                bubblePlayer.stop();
+            }
             bubblePlayer.release();
             bubblePlayer = null;
         }
@@ -744,6 +764,7 @@ public class VoiceChoiceActivity extends AppCompatActivity {
             bubblePlayer = new MediaPlayer();
             bubblePlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
             bubblePlayer.prepare();
             bubblePlayer.start();
         } catch (IOException e) {
@@ -756,14 +777,18 @@ public class VoiceChoiceActivity extends AppCompatActivity {
         ActivityLifecycle.onDestroy(this);
         super.onDestroy();
 
-        // Only players that are still playing are stopped and released here.
-        if (voicePlayer != null && voicePlayer.isPlaying()) {
-            voicePlayer.stop();
+        // Players are stopped if still playing and released here.
+        if (voicePlayer != null) {
+            if (voicePlayer.isPlaying()) {
+                voicePlayer.stop();
+            }
             voicePlayer.release();
             voicePlayer = null;
         }
-        if (bubblePlayer != null && bubblePlayer.isPlaying()) {
-            bubblePlayer.stop();
+        if (bubblePlayer != null) {
+            if (bubblePlayer.isPlaying()) {
+                bubblePlayer.stop();
+            }
             bubblePlayer.release();
             bubblePlayer = null;
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 3 to 7: each screen opened as the main menu or the lessons list opens it.
@@ -44,13 +48,18 @@ public class ScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static void assertReleased(MediaPlayer player) {
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
     private static void assertOpens(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     @Test
     public void voiceChoiceStoresAndMarksTheVoiceAndPlaysSamples() {
-        VoiceChoiceActivity voice = Robolectric.buildActivity(VoiceChoiceActivity.class).setup().get();
+        ActivityController<VoiceChoiceActivity> voiceScreen = Robolectric.buildActivity(VoiceChoiceActivity.class).setup();
+        VoiceChoiceActivity voice = voiceScreen.get();
         assertEquals(View.VISIBLE, voice.findViewById(R.id.shadeFirst).getVisibility());
         AppHost.click(voice, R.id.btnFirstOk);
         assertEquals(View.GONE, voice.findViewById(R.id.shadeFirst).getVisibility());
@@ -65,6 +74,20 @@ public class ScreensTest {
 
         AppHost.click(voice, R.id.playContralto);
         assertTrue(voice.voicePlayer.isPlaying());
+        // Finished sample and tap players are released when replaced and when the screen closes.
+        MediaPlayer sample = voice.voicePlayer;
+        MediaPlayer tap = voice.bubblePlayer;
+        AppHost.idle(3100);
+        AppHost.click(voice, R.id.playContralto);
+        AppHost.click(voice, R.id.btnMezzo);
+        assertReleased(sample);
+        assertReleased(tap);
+        sample = voice.voicePlayer;
+        tap = voice.bubblePlayer;
+        AppHost.idle(3100);
+        voiceScreen.pause().stop().destroy();
+        assertReleased(sample);
+        assertReleased(tap);
 
         // A stored voice is marked again and the first-visit overlay stays hidden.
         VoiceChoiceActivity again = Robolectric.buildActivity(VoiceChoiceActivity.class).setup().get();
@@ -95,7 +118,8 @@ public class ScreensTest {
 
     @Test
     public void timerCountsStopsAndKeepsTheLastTimes() throws Exception {
-        TimerExercizeActivity timer = Robolectric.buildActivity(TimerExercizeActivity.class).setup().get();
+        ActivityController<TimerExercizeActivity> timerScreen = Robolectric.buildActivity(TimerExercizeActivity.class).setup();
+        TimerExercizeActivity timer = timerScreen.get();
         AppHost.idle(1000);
         assertEquals(View.VISIBLE, timer.findViewById(R.id.shade).getVisibility());
         AppHost.click(timer, R.id.btnOk);
@@ -104,6 +128,8 @@ public class ScreensTest {
         AppHost.click(timer, R.id.playTimer);
         assertEquals(R.drawable.btn_stop, drawable(timer, R.id.listPlay));
         assertTrue(timer.mp.isPlaying() && timer.mp.isLooping());
+        MediaPlayer tap = timer.mp1;
+        AppHost.idle(3100);
         AppHost.waitFor(() -> text(timer, R.id.timer).equals("00:02"), 5000);
         AppHost.click(timer, R.id.playTimer);
         assertEquals(R.drawable.btn_play, drawable(timer, R.id.listPlay));
@@ -111,12 +137,19 @@ public class ScreensTest {
         assertEquals("00:02", text(timer, R.id.text1));
         assertEquals("--:--", text(timer, R.id.text2));
 
+        // A pause ends a running count as the stop button does, and keeps its time.
+        AppHost.click(timer, R.id.playTimer);
+        assertReleased(tap);
+        AppHost.waitFor(() -> text(timer, R.id.timer).equals("00:01"), 5000);
+        timerScreen.pause().resume();
+        assertEquals(R.drawable.btn_play, drawable(timer, R.id.listPlay));
+        assertEquals("00:01", text(timer, R.id.text1));
+
         // Once the screen was paused, the overlay no longer opens by itself.
-        Robolectric.buildActivity(TimerExercizeActivity.class).setup().pause();
         TimerExercizeActivity again = Robolectric.buildActivity(TimerExercizeActivity.class).setup().get();
         AppHost.idle(1000);
         assertEquals(View.GONE, again.findViewById(R.id.shade).getVisibility());
-        assertEquals("00:02", text(again, R.id.text1));
+        assertEquals("00:02", text(again, R.id.text2));
         assertOpens(MainActivity.class, AppHost.route(TimerExercizeActivity.class, null, R.id.btnBack));
         assertEquals(1, MainActivity.latch);
     }
@@ -142,6 +175,14 @@ public class ScreensTest {
 
         MainActivity.latch = 1;
         assertOpens(MainActivity.class, AppHost.route(LessonsChoiceActivity.class, null, R.id.btnBack));
+
+        // A finished tap sound is released when the screen closes.
+        ActivityController<LessonsChoiceActivity> list = Robolectric.buildActivity(LessonsChoiceActivity.class).setup();
+        AppHost.click(list.get(), R.id.btn1);
+        MediaPlayer tap = list.get().mp;
+        AppHost.idle(3100);
+        list.pause().stop().destroy();
+        assertReleased(tap);
     }
 
     @Test
@@ -175,5 +216,11 @@ public class ScreensTest {
         assertOpens(LessonsChoiceActivity.class, AppHost.route(LessonMainActivity.class, intent, R.id.btnBack));
         assertEquals(7, MainActivity.latch);
         assertEquals(2, AppHost.route(LessonMainActivity.class, intent, R.id.noAds).getIntExtra("click2", 0));
+
+        // Leaving while a lesson plays ends its progress timer.
+        ActivityController<LessonMainActivity> playing = Robolectric.buildActivity(LessonMainActivity.class, intent).setup();
+        AppHost.click(playing.get(), R.id.btnPlay);
+        playing.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(playing.get(), "timerr"));
     }
 }
