@@ -97,14 +97,13 @@ final class Trenshot {
 
                     BuildsParser parser = BuildsParser.getInstance(context);
                     // device_id is the SHA-1 of the Android ID.
-                    JSONObject jo = new JSONObject()
+                    return new JSONObject()
                             .put("app_id", parser.getInnerId())
                             .put("device_id", HashHelper.SHA1(DeviceInfo.getAndroidId(context)))
                             .put("v", "2.0.0")
                             .put("os", Build.VERSION.RELEASE)
                             .put("type", 0)
                             .put("ad_size", DeviceInfo.isTablet(context) ? 1 : 0);  // 0 - phone, 1 - tablet
-                    return jo;
                 })
                         .map(JSONObject::toString)
                         .subscribeOn(Schedulers.io()),
@@ -173,11 +172,11 @@ final class Trenshot {
     /**
      * The value is ignored; only the source label matters.
      */
-    static String cacheName(JSONObject aVoid) {
+    static String cacheName(JSONObject ignored) {
         return "Cache";
     }
 
-    static String syncName(JSONObject aVoid) {
+    static String syncName(JSONObject ignored) {
         return "Sync";
     }
 
@@ -193,7 +192,7 @@ final class Trenshot {
 
     // TODO doOnNext setter and subscribeOn???
     static Observable<String> interstitialPlace(String place) {
-        return getInterstitialJson().map(aVoid -> place);
+        return getInterstitialJson().map(ignored -> place);
     }
 
     static void publishInterstitialAvailable(String place) {
@@ -306,8 +305,8 @@ final class Trenshot {
                 .range(0, ja.length())
                 .map(ja::optJSONObject)
                 .reduce(0, (i, jo) -> i + jo.optInt(WEIGHT))
-                .map(rateSum_ -> rateSum_ * Math.random())
-                .map((randomRate_) -> BehaviorSubject.create(randomRate_))
+                .map(rateSum -> rateSum * Math.random())
+                .map(randomRate -> BehaviorSubject.create(randomRate))
                 .concatMap(r -> Observable
                         .range(0, ja.length())
                         .map(ja::optJSONObject)
@@ -319,7 +318,7 @@ final class Trenshot {
                         .flatMapSingle(Trenshot::checkExists)
                         .all(pairFileExists -> pairFileExists.second)
                         .filter(allExists -> allExists)
-                        .map(aVoid -> jo)
+                        .map(allExists -> jo)
                 );
     }
 

@@ -50,7 +50,7 @@ public class Banner {
     private static PopupWindow popupWindow;
     private static Configuration currentConfiguration;
     private static int refreshRate = DEFAULT_REFRESH_RATE;
-    private static boolean CROSS_POSITION = REGLAMENT_DEFAULT_CROSS_POSITION;
+    private static boolean crossPosition = REGLAMENT_DEFAULT_CROSS_POSITION;
 
     private static BehaviorSubject<Boolean> hasBannerSdk = BehaviorSubject.create(false);
     private static BehaviorSubject<View> bannerView = BehaviorSubject.create((View) null);
@@ -229,17 +229,17 @@ public class Banner {
             imageViewRL.removeView(bannerCross);
         }
         imageViewRL = new RelativeLayout(context);
-        RelativeLayout.LayoutParams krLParams;
+        RelativeLayout.LayoutParams crossContainerParams;
         // With the cross position flag set, the container is one cross wider and half a cross
         // taller than the banner.
-        if (CROSS_POSITION) {
+        if (crossPosition) {
             if (bannerParams.width != RelativeLayout.LayoutParams.MATCH_PARENT) {
-                krLParams = new RelativeLayout.LayoutParams(bannerParams.width + imgParams.width, bannerParams.height + imgParams.height / 2);
+                crossContainerParams = new RelativeLayout.LayoutParams(bannerParams.width + imgParams.width, bannerParams.height + imgParams.height / 2);
             } else {
-                krLParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bannerParams.height + imgParams.height / 2);
+                crossContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bannerParams.height + imgParams.height / 2);
             }
         } else {
-            krLParams = new RelativeLayout.LayoutParams(totalWidth, bannerParams.height);
+            crossContainerParams = new RelativeLayout.LayoutParams(totalWidth, bannerParams.height);
             // INVISIBLE keeps the cross's space while hiding it whenever banner plus cross would
             // not fit the screen width.
             if (totalWidth < DeviceInfo.getScreenWidth(context)) {
@@ -248,7 +248,7 @@ public class Banner {
                 bannerCross.setVisibility(View.INVISIBLE);
             }
         }
-        imageViewRL.setLayoutParams(krLParams);
+        imageViewRL.setLayoutParams(crossContainerParams);
         imageViewRL.addView(bannerCross);
     }
 
@@ -286,7 +286,7 @@ public class Banner {
                 .take(1)
                 .concatMap(activity -> getDefaultCrossPositionFromAmProject(activity))
                 .doOnNext(d -> Logger.i(TAG, "default cross position: " + d))
-                .subscribe(c -> CROSS_POSITION = c);
+                .subscribe(c -> crossPosition = c);
 
         // Repeated equal values are dropped. Completion of banner_visible also completes
         // bannerVisibleState, though getValue still returns the last value.
@@ -409,7 +409,7 @@ public class Banner {
 
         // unity starts as true, so makeUp runs on each create and again if app_json later changes
         // the flag.
-        Observable.combineLatest(unity, onCreate, (aVoid, activity) -> activity)
+        Observable.combineLatest(unity, onCreate, (isUnity, activity) -> activity)
                 .subscribe(activity -> {
                     makeUp(activity);
                 }, e -> {
@@ -438,7 +438,7 @@ public class Banner {
                                             }
                                         })
                                         .take(1)
-                                        .delay(TimeUnit.MILLISECONDS.toMillis(500), TimeUnit.MILLISECONDS)
+                                        .delay(500, TimeUnit.MILLISECONDS)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .map(activity -> Pair.create(activity, "Pause|Resume"))), //Recreate the substrate when the resumed activity is not substrate.context
                 bannerVisibleState
