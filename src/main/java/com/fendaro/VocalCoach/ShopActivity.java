@@ -110,9 +110,9 @@ public class ShopActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // The "click" value 1, 2 or 3 opens the purchase for btn1, btn2 or btn3. Any other value,
         // including 0 when the key is absent, does nothing.
-        int necessityСlick = extras.getInt("click");
+        int necessityClick = extras.getInt("click");
 
-        switch (necessityСlick) {
+        switch (necessityClick) {
             case 1:
                 btn1.callOnClick();
                 break;

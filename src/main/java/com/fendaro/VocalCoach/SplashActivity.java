@@ -215,7 +215,7 @@ if (!Event.isAdDisabled()){
     }
 
     public void removeAdsFunction(){
-        SharedPreferences pref = getSharedPreferences("app_preferences", 0);
+        SharedPreferences pref = getSharedPreferences("app_preferences", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("buyInApp", true);
         editor.apply();
@@ -230,7 +230,7 @@ if (!Event.isAdDisabled()){
     @Override
     public void onResume() {
         super.onResume();
-        if (textView.getVisibility() == 0) {
+        if (textView.getVisibility() == View.VISIBLE) {
             if (secondsMy > 0)
                 startRepeatingTask();
         }
